@@ -31,7 +31,7 @@ public class ConfiguracionDaoProperties {
       conf.setUrl(archivoConfiguracion.getProperty("URL"));
       conf.setDriver(archivoConfiguracion.getProperty("DRIVER"));
       conf.setUsuario(archivoConfiguracion.getProperty("USUARIO"));
-      conf.setContrasena(archivoConfiguracion.getProperty("CONTRASE\ufffdA"));
+      conf.setContrasena(archivoConfiguracion.getProperty("CONTRASE\u00d1A"));
       stream.close();
     } catch (IOException ex) {
       log.error(ex.getMessage(), ex);
