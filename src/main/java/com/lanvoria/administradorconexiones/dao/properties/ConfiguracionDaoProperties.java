@@ -22,8 +22,7 @@ public class ConfiguracionDaoProperties {
     }
     Configuracion conf = new Configuracion();
     Properties archivoConfiguracion = new Properties();
-    try {
-      FileInputStream stream = new FileInputStream(archivo);
+    try (FileInputStream stream = new FileInputStream(archivo)) {
       archivoConfiguracion.load(stream);
 
       conf.setEntorno(archivoConfiguracion.getProperty("ENTORNO"));
@@ -32,7 +31,6 @@ public class ConfiguracionDaoProperties {
       conf.setDriver(archivoConfiguracion.getProperty("DRIVER"));
       conf.setUsuario(archivoConfiguracion.getProperty("USUARIO"));
       conf.setContrasena(archivoConfiguracion.getProperty("CONTRASE\u00d1A"));
-      stream.close();
     } catch (IOException ex) {
       log.error(ex.getMessage(), ex);
     }

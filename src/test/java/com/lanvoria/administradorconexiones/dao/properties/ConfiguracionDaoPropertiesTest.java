@@ -2,12 +2,16 @@ package com.lanvoria.administradorconexiones.dao.properties;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import com.lanvoria.administradorconexiones.entity.Configuracion;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.stream.Stream;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -41,5 +45,28 @@ public class ConfiguracionDaoPropertiesTest {
     assertNull(conf.getDriver());
     assertNull(conf.getUsuario());
     assertNull(conf.getContrasena());
+  }
+
+  @Test
+  public void archivoMalFormadoNoDejaElArchivoAbierto() throws Exception {
+    File archivo = carpeta.newFile();
+    Files.writeString(archivo.toPath(), "URL=jdbc:h2:C:\\usuarios\\base\n");
+    try {
+      ConfiguracionDaoProperties.obtenerConfiguracion(archivo.getPath());
+    } catch (IllegalArgumentException ex) {
+      // una ruta de Windows no es un escape Unicode valido
+    }
+    Path ruta = archivo.getCanonicalFile().toPath();
+    try (Stream<Path> abiertos = Files.list(Paths.get("/proc/self/fd"))) {
+      assertTrue(abiertos.noneMatch(fd -> ruta.equals(enlace(fd))));
+    }
+  }
+
+  private static Path enlace(Path fd) {
+    try {
+      return Files.readSymbolicLink(fd);
+    } catch (Exception ex) {
+      return null;
+    }
   }
 }
