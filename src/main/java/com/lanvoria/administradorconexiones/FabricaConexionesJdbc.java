@@ -34,8 +34,8 @@ public class FabricaConexionesJdbc {
   }
 
   private static boolean isDriverCargado(String driverClass) {
-    for (String recursoInicializado : driversCargados) {
-      if (recursoInicializado.equals(driverClass)) {
+    for (String driverCargado : driversCargados) {
+      if (driverCargado.equals(driverClass)) {
         return true;
       }
     }
