@@ -29,8 +29,7 @@ public class FabricaConexionesJdbc {
   private static HashMap<String, DataSource> recursosApplicationServer = new HashMap<>();
 
   private static Configuracion obtenerConfiguracion(String rutaArchivo) {
-    Configuracion configuracion = ConfiguracionDaoProperties.obtenerConfiguracion(rutaArchivo);
-    return configuracion;
+    return ConfiguracionDaoProperties.obtenerConfiguracion(rutaArchivo);
   }
 
   private static boolean isDriverCargado(String driverClass) {
@@ -51,8 +50,7 @@ public class FabricaConexionesJdbc {
     if (dataSourceInicializado != null) {
       return dataSourceInicializado;
     }
-    DataSource dataSource = inicializarDatasource(configuracion);
-    return dataSource;
+    return inicializarDatasource(configuracion);
   }
 
   /**
@@ -81,17 +79,15 @@ public class FabricaConexionesJdbc {
     if (log.isDebugEnabled()) {
       log.debug("Inicializando Entorno: " + configuracion.getEntorno() + "\tRecurso: " + configuracion.getRecurso());
     }
-    Context ctxApp = (Context) InitialContext.doLookup(configuracion.getEntorno());
-    Object resultado = ctxApp.lookup(configuracion.getRecurso());
-    return (DataSource) resultado;
+    Context ctxApp = InitialContext.doLookup(configuracion.getEntorno());
+    return (DataSource) ctxApp.lookup(configuracion.getRecurso());
   }
 
   private static DataSource inicializarParaGlassfish(Configuracion configuracion) throws NamingException {
     if (log.isDebugEnabled()) {
       log.debug("Inicializando Recurso: " + configuracion.getRecurso());
     }
-    Object resultado = InitialContext.doLookup(configuracion.getRecurso());
-    return (DataSource) resultado;
+    return InitialContext.doLookup(configuracion.getRecurso());
   }
 
   /**
@@ -99,8 +95,7 @@ public class FabricaConexionesJdbc {
    * call retries it.
    */
   private static synchronized void inicializarParaJdbcDirecto(Configuracion configuracion) throws ClassNotFoundException, InstantiationException, IllegalAccessException {
-    boolean inicializado = isDriverCargado(configuracion.getDriver());
-    if (inicializado) {
+    if (isDriverCargado(configuracion.getDriver())) {
       return;
     }
     if (log.isDebugEnabled()) {

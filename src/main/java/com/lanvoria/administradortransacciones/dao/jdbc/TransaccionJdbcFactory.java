@@ -11,8 +11,7 @@ public class TransaccionJdbcFactory extends TransaccionFactory {
 
   @Override
   public Transaccion getTransaccion() {
-    TransaccionJdbc txJdbc = new TransaccionJdbc(getConfiguracion());
-    return txJdbc;
+    return new TransaccionJdbc(getConfiguracion());
   }
 
 }
